@@ -22,9 +22,9 @@ public class ZooHostValveTest {
 		org.apache.coyote.Request osRequest = new org.apache.coyote.Request();
 		osRequest.serverName().setString("localhost");
 		osRequest.setServerPort(8080);
-		osRequest.getMimeHeaders().addValue("Host").setString("localhost:8080");
 		request = new Request();
 		request.setCoyoteRequest(osRequest);
+		addHeader("Host", "localhost:8080");
 		valve = new ZooHostValve();
 		valve.setNext(new ValveBase() {
 			@Override
