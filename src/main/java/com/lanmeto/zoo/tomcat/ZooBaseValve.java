@@ -7,8 +7,8 @@ import org.apache.tomcat.util.http.MimeHeaders;
 public abstract class ZooBaseValve extends ValveBase {
 
 	protected String getRequestHeaders(Request request) {
-		org.apache.coyote.Request osRequest = request.getCoyoteRequest();
-		MimeHeaders headers = osRequest.getMimeHeaders();
+		org.apache.coyote.Request coyoteRequest = request.getCoyoteRequest();
+		MimeHeaders headers = coyoteRequest.getMimeHeaders();
 		return headers.toString();
 	}
 

@@ -29,15 +29,15 @@ public class ZooHostValve extends ZooBaseValve {
 
 		ZooSiteDescriptor siteDescriptor = ZooSiteDescriptor.CreateZooSiteDescriptor(request);
 		if (siteDescriptor != null) {
-			org.apache.coyote.Request osRequest = request.getCoyoteRequest();
-			osRequest.serverName().setString(siteDescriptor.getHost());
-			osRequest.setServerPort(siteDescriptor.getPort());
-			MimeHeaders headers = osRequest.getMimeHeaders();
+			org.apache.coyote.Request coyoteRequest = request.getCoyoteRequest();
+			coyoteRequest.serverName().setString(siteDescriptor.getHost());
+			coyoteRequest.setServerPort(siteDescriptor.getPort());
+			MimeHeaders headers = coyoteRequest.getMimeHeaders();
 			MessageBytes mb = headers.setValue("host");
 			mb.setString(siteDescriptor.getHost());
 			log.debug("Updated server name: "
-					+ osRequest.serverName().toString());
-			log.debug("Updated server port: " + osRequest.getServerPort());
+					+ coyoteRequest.serverName().toString());
+			log.debug("Updated server port: " + coyoteRequest.getServerPort());
 			log.debug("Updated request headers: " + getRequestHeaders(request));
 		} else {
 			log.info("Headers for virtual site not found, exit");

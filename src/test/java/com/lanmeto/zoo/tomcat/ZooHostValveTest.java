@@ -19,11 +19,11 @@ public class ZooHostValveTest {
 
 	@Before
 	public void setUp() {
-		org.apache.coyote.Request osRequest = new org.apache.coyote.Request();
-		osRequest.serverName().setString("localhost");
-		osRequest.setServerPort(8080);
+		org.apache.coyote.Request coyoteRequest = new org.apache.coyote.Request();
+		coyoteRequest.serverName().setString("localhost");
+		coyoteRequest.setServerPort(8080);
 		request = new Request();
-		request.setCoyoteRequest(osRequest);
+		request.setCoyoteRequest(coyoteRequest);
 		addHeader("Host", "localhost:8080");
 		valve = new ZooHostValve();
 		valve.setNext(new ValveBase() {
