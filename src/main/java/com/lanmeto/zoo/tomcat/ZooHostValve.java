@@ -8,7 +8,6 @@ import org.apache.catalina.connector.Request;
 import org.apache.catalina.connector.Response;
 import org.apache.juli.logging.Log;
 import org.apache.juli.logging.LogFactory;
-import org.apache.tomcat.util.buf.MessageBytes;
 import org.apache.tomcat.util.http.MimeHeaders;
 
 public class ZooHostValve extends ZooBaseValve {
@@ -33,8 +32,7 @@ public class ZooHostValve extends ZooBaseValve {
 			coyoteRequest.serverName().setString(siteDescriptor.getHost());
 			coyoteRequest.setServerPort(siteDescriptor.getPort());
 			MimeHeaders headers = coyoteRequest.getMimeHeaders();
-			MessageBytes mb = headers.setValue("host");
-			mb.setString(siteDescriptor.getHost());
+			headers.setValue("host").setString(siteDescriptor.getHost());
 			log.debug("Updated server name: "
 					+ coyoteRequest.serverName().toString());
 			log.debug("Updated server port: " + coyoteRequest.getServerPort());
